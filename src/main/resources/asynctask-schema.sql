@@ -1,0 +1,65 @@
+-- 异步任务表结构 (MariaDB), 可重复执行
+CREATE TABLE IF NOT EXISTS async_task (
+    async_task_id       VARCHAR(32)  NOT NULL PRIMARY KEY,
+    task_type           VARCHAR(64),
+    task_domain_code    VARCHAR(128) NOT NULL,
+    task_lock_key       VARCHAR(255),
+    task_name           VARCHAR(255),
+    biz_order_type      INT,
+    biz_order_id        VARCHAR(64),
+    biz_order_no        VARCHAR(64),
+    main_order_type     INT,
+    main_order_id       VARCHAR(64),
+    main_order_no       VARCHAR(64),
+    task_content        LONGTEXT,
+    task_heartbeat      BIGINT       NOT NULL,
+    task_version        BIGINT       NOT NULL,
+    task_status         INT          NOT NULL,
+    task_expire_time    BIGINT       NOT NULL,
+    task_server         VARCHAR(255),
+    create_user         VARCHAR(64),
+    create_user_name    VARCHAR(128),
+    update_user         VARCHAR(64),
+    update_user_name    VARCHAR(128),
+    KEY idx_async_task_lock_key (task_lock_key),
+    KEY idx_async_task_expire_time (task_expire_time)
+);
+
+CREATE TABLE IF NOT EXISTS async_task_job (
+    async_task_job_id   VARCHAR(32)  NOT NULL PRIMARY KEY,
+    async_task_id       VARCHAR(32)  NOT NULL,
+    single_job_flag     INT,
+    task_server         VARCHAR(255),
+    job_start_time      DATETIME(3),
+    job_application     VARCHAR(128),
+    job_server          VARCHAR(255),
+    job_thread_name     VARCHAR(255),
+    job_tid             VARCHAR(128),
+    job_total_process   INT          NOT NULL DEFAULT 0,
+    job_current_process INT          NOT NULL DEFAULT 0,
+    job_success_count   INT          NOT NULL DEFAULT 0,
+    job_failure_count   INT          NOT NULL DEFAULT 0,
+    job_process_remark  TEXT,
+    job_end_time        DATETIME(3),
+    job_status          INT,
+    job_result_remark   TEXT,
+    job_result          LONGTEXT,
+    KEY idx_async_task_job_task_id (async_task_id)
+);
+
+CREATE TABLE IF NOT EXISTS async_task_job_item (
+    async_task_job_item_id  VARCHAR(32) NOT NULL PRIMARY KEY,
+    async_task_job_id       VARCHAR(32) NOT NULL,
+    async_task_id           VARCHAR(32) NOT NULL,
+    job_item_idx            INT,
+    job_item_name           VARCHAR(255),
+    reference_type          INT,
+    reference_id            VARCHAR(64),
+    reference_no            VARCHAR(64),
+    job_item_start_time     DATETIME(3),
+    job_item_end_time       DATETIME(3),
+    job_item_status         INT,
+    job_item_result_remark  TEXT,
+    job_item_result         LONGTEXT,
+    KEY idx_async_task_job_item_task_id (async_task_id)
+);
