@@ -80,11 +80,11 @@ class AsyncTaskBatchJob<T, D> extends AbstractAsyncTaskJob<T> {
         super(taskHolder, false);
         //获取任务处理器
         AsyncTaskHandler handler = taskHolder.getHandlerHolder().getHandler();
-        // A bundle is paged from page 1, and a collection is loaded once. Any other handler has no
+        // A bundle is paged from page 0, and a collection is loaded once. Any other handler has no
         // items, so doExecute does nothing.
         if (handler instanceof AsyncTaskBundle) {
             this.pageSize = ((AsyncTaskBundle) handler).getPageSize();
-            this.pageNumber = 1;
+            this.pageNumber = 0;
             this.nextPage = true;
         } else if (handler instanceof AsyncTaskCollection) {
             this.pageSize = -1;
@@ -177,7 +177,7 @@ class AsyncTaskBatchJob<T, D> extends AbstractAsyncTaskJob<T> {
         this.queryItemCount += size;
         // A page as large as pageSize means another query follows; for example, pageSize 100 and a
         // page of 100 items leads to another query.
-        this.nextPage = size >= pageSize || (totalItemCount > 0 && queryItemCount >= totalItemCount);
+        this.nextPage = size >= pageSize || (totalItemCount > 0 && queryItemCount < totalItemCount);
         this.pageNumber++;
         if (this.totalItemCount < 1) {
             //设置总进度数
