@@ -16,12 +16,13 @@ import org.zj2.lite.sdk.asynctask.vo.AsyncTaskResult;
 abstract class AsyncTaskTestSupport {
 
     /**
-     * Polls until the task has finished; the monitor may first wait up to 5 s after start.
+     * Polls until the task has finished: the monitor may wait up to 5 s after start, and takes a
+     * task over only on its scan every 60 s.
      */
     static AsyncTaskResult awaitResult(String taskId) {
         assertNotNull(taskId, "task not added");
         AsyncTaskResult[] result = {null};
-        await(() -> (result[0] = AsyncTasks.getTask(taskId).getResult()) != null, 60000L);
+        await(() -> (result[0] = AsyncTasks.getTask(taskId).getResult()) != null, 90000L);
         return result[0];
     }
 
