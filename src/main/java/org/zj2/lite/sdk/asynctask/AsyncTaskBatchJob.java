@@ -185,7 +185,7 @@ class AsyncTaskBatchJob<T, D> extends AbstractAsyncTaskJob<T> {
         }
     }
 
-    public void onJobItemCompleted(AsyncTaskJobItem<T, D> jobItem, HandleStatusEnum status, String handleRemark) {
+    public synchronized void onJobItemCompleted(AsyncTaskJobItem<T, D> jobItem, HandleStatusEnum status, String handleRemark) {
         // Every finished item advances current progress. Only the counter matching the item's
         // status is set on the request.
         int current = CURRENT_PROCESS_UPDATER.incrementAndGet(this);

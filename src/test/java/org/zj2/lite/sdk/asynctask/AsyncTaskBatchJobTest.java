@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,19 +36,26 @@ class AsyncTaskBatchJobTest extends AsyncTaskTestSupport {
 
     @Test
     void collectionHandlesEveryItemOnTheNamedExecutorsAndCountsFailures() {
-        String taskId = AsyncTasks.task("test-collection").taskContent(List.of(1, 2, -3, 4, 5)).addTask();
-
-        AsyncTaskResult result = awaitResult(taskId);
-        assertEquals(HandleStatusEnum.OK.getCode(), result.getTaskStatus());
-        assertEquals(List.of(1, 2, -3, 4, 5), new ArrayList<>(collectionHandler.items.get(taskId)));
-        assertEquals(0, result.getSingleJobFlag());
-        assertEquals(5, result.getJobTotalProcess());
-        assertEquals(5, result.getJobCurrentProcess());
-        assertEquals(4, result.getJobSuccessCount());
-        assertEquals(1, result.getJobFailureCount());
-        for (String thread : collectionHandler.threads.get(taskId)) {
-            assertTrue(thread.startsWith("job test-job-pool-") || thread.startsWith("item test-item-pool-"), thread);
+        // Many items of several tasks at once, finished concurrently by the item pool's threads: the
+        // stored counts must still end at the totals.
+        List<Integer> numbers = IntStream.rangeClosed(1, 300).map(i -> i == 3 ? -3 : i).boxed().toList();
+        List<String> taskIds = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            taskIds.add(AsyncTasks.task("test-collection").taskContent(numbers).addTask());
         }
-        assertEquals(6, collectionHandler.threads.get(taskId).size());
+        for (String taskId : taskIds) {
+            AsyncTaskResult result = awaitResult(taskId);
+            assertEquals(HandleStatusEnum.OK.getCode(), result.getTaskStatus());
+            assertEquals(numbers.stream().sorted().toList(), collectionHandler.items.get(taskId).stream().sorted().toList());
+            assertEquals(0, result.getSingleJobFlag());
+            assertEquals(300, result.getJobTotalProcess());
+            assertEquals(300, result.getJobCurrentProcess());
+            assertEquals(299, result.getJobSuccessCount());
+            assertEquals(1, result.getJobFailureCount());
+            for (String thread : collectionHandler.threads.get(taskId)) {
+                assertTrue(thread.startsWith("job test-job-pool-") || thread.startsWith("item test-item-pool-"), thread);
+            }
+            assertEquals(301, collectionHandler.threads.get(taskId).size());
+        }
     }
 }

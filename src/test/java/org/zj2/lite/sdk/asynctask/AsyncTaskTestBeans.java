@@ -188,12 +188,9 @@ public class AsyncTaskTestBeans {
             return executor("test-job-pool-", 2);
         }
 
-        /**
-         * One thread, so that item progress reaches the store in the order it was counted.
-         */
         @Bean
         public ThreadPoolTaskExecutor testItemPool() {
-            return executor("test-item-pool-", 1);
+            return executor("test-item-pool-", 4);
         }
 
         private static ThreadPoolTaskExecutor executor(String prefix, int threads) {
