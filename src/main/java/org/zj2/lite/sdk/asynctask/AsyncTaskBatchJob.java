@@ -185,6 +185,10 @@ class AsyncTaskBatchJob<T, D> extends AbstractAsyncTaskJob<T> {
         }
     }
 
+    /**
+     * Synchronized, so that each count and the queueing of the write that carries it are one step
+     * and the writes are queued in the order of the counts.
+     */
     public synchronized void onJobItemCompleted(AsyncTaskJobItem<T, D> jobItem, HandleStatusEnum status, String handleRemark) {
         // Every finished item advances current progress. Only the counter matching the item's
         // status is set on the request.
