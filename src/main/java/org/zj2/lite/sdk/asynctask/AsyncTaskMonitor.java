@@ -28,7 +28,7 @@ class AsyncTaskMonitor extends Thread {
     private long lastHeartBeatTime;
     private long lastLoadTime;
     private long nextPeriodTime;
-    private boolean running;
+    private volatile boolean running;
 
     public AsyncTaskMonitor(AsyncTaskManager manager) {
         super(AsyncThreadFactory.nextThreadName("ASYNC_MONITOR"));
