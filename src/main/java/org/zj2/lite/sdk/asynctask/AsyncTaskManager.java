@@ -153,7 +153,7 @@ public class AsyncTaskManager implements InitializingBean, DisposableBean {
     List<AsyncTaskInstance> loadNoHeartbeatTasks() {
         // 45000 + 22500 = 67500 ms: reclaim a task only once its heartbeat is half the monitor's
         // 45 s limit older than that limit.
-        long expireTime = System.currentTimeMillis() - 45000L - 22500L;
+        long expireTime = System.currentTimeMillis() - AsyncTaskInstance.HEARTBEAT_TIMEOUT - 22500L;
         List<AsyncTaskVO> taskList = this.taskDomain.queryNoHeartbeatTasks(expireTime);
         return CollUtil.toList(
             taskList, t->{

@@ -116,10 +116,10 @@ class AsyncTaskMonitor extends Thread {
 
     private void periodHandle() {
         this.assignTasks();
-        if ((System.currentTimeMillis() - this.lastHeartBeatTime) >= 5000L) {
+        if ((System.currentTimeMillis() - this.lastHeartBeatTime) >= AsyncTaskInstance.HEARTBEAT_PERIOD_TIME) {
             this.heartbeatTasks();
         }
-        if ((System.currentTimeMillis() - this.lastLoadTime) >= 60000L) {
+        if ((System.currentTimeMillis() - this.lastLoadTime) >= AsyncTaskInstance.LOAD_NO_HEARTBEAT_TASK_PERIOD_TIME) {
             this.loadNoHeartbeatTasks();
         }
         // Sleeps until the boundary unless addTask wakes it sooner.
@@ -134,8 +134,8 @@ class AsyncTaskMonitor extends Thread {
                 this.removeTask0(it, task);
                 continue;
             }
-            // Only states below 2 are started. A task that fails to start is dropped.
-            if (task.getState() < 2) {
+            // Only states below STATE_RUNNING are started. A task that fails to start is dropped.
+            if (task.getState() < AsyncTaskInstance.STATE_RUNNING) {
                 boolean started = task.startJob();
                 if (!started) {
                     this.removeTask0(it, task);
@@ -176,14 +176,14 @@ class AsyncTaskMonitor extends Thread {
 
     private boolean isInvalidTask(AsyncTaskInstance task) {
         int state = task.getState();
-        // States 3 and 4 are always dropped.
-        if (state == 4 || state == 3) {
+        // Failed and completed tasks are always dropped.
+        if (state == AsyncTaskInstance.STATE_FAILURE || state == AsyncTaskInstance.STATE_COMPLETED) {
             return true;
         }
         long currentTime = System.currentTimeMillis();
         // Expired, or no heartbeat for more than 45 s.
         return task.getTaskExpireTime() < currentTime
-            || task.getTaskHeartbeat() < (currentTime - 45000L);
+            || task.getTaskHeartbeat() < (currentTime - AsyncTaskInstance.HEARTBEAT_TIMEOUT);
     }
 
     private void notifyMonitor() {
