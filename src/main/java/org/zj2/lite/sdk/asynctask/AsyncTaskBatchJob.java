@@ -75,11 +75,11 @@ class AsyncTaskBatchJob<T, D> extends AbstractAsyncTaskJob<T> {
 
 
     //构造器
-    public AsyncTaskBatchJob(AsyncTaskInstance taskHolder) {
+    public AsyncTaskBatchJob(AsyncTaskInstance taskInstance) {
         //不是单例任务
-        super(taskHolder, false);
+        super(taskInstance, false);
         //获取任务处理器
-        AsyncTaskHandler handler = taskHolder.getHandlerHolder().getHandler();
+        AsyncTaskHandler handler = taskInstance.getHandlerHolder().getHandler();
         // A bundle is paged from page 0, and a collection is loaded once. Any other handler has no
         // items, so doExecute does nothing.
         if (handler instanceof AsyncTaskBundle) {

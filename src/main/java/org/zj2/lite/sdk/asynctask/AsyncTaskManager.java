@@ -146,8 +146,8 @@ public class AsyncTaskManager implements InitializingBean, DisposableBean {
         return new AsyncTaskInstance(this, this.taskDomain, consumerHolder, task);
     }
 
-    void executeTaskInstance(AsyncTaskInstance taskHolder) {
-        this.taskMonitor.addTask(taskHolder);
+    void executeTaskInstance(AsyncTaskInstance taskInstance) {
+        this.taskMonitor.addTask(taskInstance);
     }
 
     List<AsyncTaskInstance> loadNoHeartbeatTasks() {

@@ -10,8 +10,8 @@ import org.zj2.lite.sdk.asynctask.vo.AsyncJobProcessReq;
  */
 class AsyncTaskSingleJob<T> extends AbstractAsyncTaskJob<T> implements AsyncTaskSingleContext<T> {
 
-    public AsyncTaskSingleJob(AsyncTaskInstance taskHolder) {
-        super(taskHolder, true);
+    public AsyncTaskSingleJob(AsyncTaskInstance taskInstance) {
+        super(taskInstance, true);
     }
 
     @Override

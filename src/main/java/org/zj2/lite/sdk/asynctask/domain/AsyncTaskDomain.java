@@ -21,10 +21,10 @@ public interface AsyncTaskDomain {
     /**
      * 是否存在可用任务(未完成 && 未取消 && 可运行)
      *
-     * @param domain
+     * @param taskLockKey 任务锁key
      * @return true:存在;false:不存在;
      */
-    boolean existValidTask(String domain);
+    boolean existValidTask(String taskLockKey);
 
     /**
      * 添加异步任务
@@ -61,18 +61,18 @@ public interface AsyncTaskDomain {
     /**
      * 查询当前没有上报心跳的任务
      *
-     * @param heartbeatTimeoutMs 心跳超时毫秒数
+     * @param heartbeatTime 心跳早于此时刻(毫秒)的任务
      * @return
      */
-    List<AsyncTaskVO> queryNoHeartbeatTasks(long heartbeatTimeoutMs);
+    List<AsyncTaskVO> queryNoHeartbeatTasks(long heartbeatTime);
 
     /**
      * 查询过期任务id
      *
-     * @param expireMs 过期毫秒数
+     * @param expireTime 失效时间早于此时刻(毫秒)的任务
      * @return
      */
-    List<String> queryExpireTaskIds(long expireMs);
+    List<String> queryExpireTaskIds(long expireTime);
 
     /**
      * 重置任务状态和进度
@@ -83,16 +83,16 @@ public interface AsyncTaskDomain {
     boolean reset(AsyncTaskResetReq req);
 
     /**
-     * 更新任务进度
+     * 更新任务心跳
      *
-     * @param taskId             任务id
-     * @param taskVersionOrJobId 任务版本号或作业id
-     * @param totalProcess       总进度
-     * @param currentProcess     当前进度
-     * @param successCount       成功数
+     * @param taskId         任务id
+     * @param taskServer     任务服务器
+     * @param heartbeat      心跳时间
+     * @param nextVersion    新版本号
+     * @param currentVersion 当前版本号
      * @return true:更新成功;false:更新失败;
      */
-    boolean updateHeartbeat(String taskId, String taskVersionOrJobId, long totalProcess, long currentProcess, long successCount);
+    boolean updateHeartbeat(String taskId, String taskServer, long heartbeat, long nextVersion, long currentVersion);
 
     /**
      * 取消任务

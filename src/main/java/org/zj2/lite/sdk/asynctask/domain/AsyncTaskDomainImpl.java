@@ -41,9 +41,6 @@ public class AsyncTaskDomainImpl implements AsyncTaskDomain {
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
-    /**
-     * @param taskLockKey 任务锁key
-     */
     @Override
     public boolean existValidTask(String taskLockKey) {
         Integer count = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM async_task WHERE task_lock_key = ?"
@@ -106,9 +103,6 @@ public class AsyncTaskDomainImpl implements AsyncTaskDomain {
         return tasks.isEmpty() ? null : tasks.get(0);
     }
 
-    /**
-     * @param heartbeatTime 心跳早于此时刻(毫秒)的待处理或处理中且未过期的任务
-     */
     @Override
     public List<AsyncTaskVO> queryNoHeartbeatTasks(long heartbeatTime) {
         return jdbcTemplate.query("SELECT " + TASK_COLUMNS + " FROM async_task t WHERE t.task_status IN (?, ?)"
@@ -116,9 +110,6 @@ public class AsyncTaskDomainImpl implements AsyncTaskDomain {
                 WAIT_HANDLE, HANDLING, System.currentTimeMillis(), heartbeatTime);
     }
 
-    /**
-     * @param expireTime 失效时间早于此时刻(毫秒)的任务
-     */
     @Override
     public List<String> queryExpireTaskIds(long expireTime) {
         return jdbcTemplate.queryForList("SELECT async_task_id FROM async_task WHERE task_expire_time < ?",
@@ -134,9 +125,6 @@ public class AsyncTaskDomainImpl implements AsyncTaskDomain {
                 req.getUpdateUserName(), req.getTaskId(), req.getCurrentVersion()) > 0;
     }
 
-    /**
-     * AsyncTaskInstance.heartbeat passes (taskId, serverId, heartbeat, nextVersion, currentVersion)
-     */
     @Override
     public boolean updateHeartbeat(String taskId, String taskServer, long heartbeat, long nextVersion, long currentVersion) {
         return jdbcTemplate.update("UPDATE async_task SET task_heartbeat = ?, task_server = ?, task_version = ?"

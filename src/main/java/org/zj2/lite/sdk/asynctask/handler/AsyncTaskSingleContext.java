@@ -15,9 +15,9 @@ public interface AsyncTaskSingleContext<T> extends AsyncTaskContext<T> {
 	/**
 	 * 设置执行进度
 	 *
-	 * @param builder 进度信息
+	 * @param processRemark 进度信息
 	 */
-	void updateProcess(String builder);
+	void updateProcess(String processRemark);
 
 	/**
 	 * 设置执行进度,成功数 +1
@@ -34,9 +34,9 @@ public interface AsyncTaskSingleContext<T> extends AsyncTaskContext<T> {
 	 * 设置执行进度,成功数 +1
 	 *
 	 * @param currentProcess 当前进度
-	 * @param builder        进度信息
+	 * @param processRemark  进度信息
 	 */
-	void updateProcess(int currentProcess, String builder);
+	void updateProcess(int currentProcess, String processRemark);
 
 	/**
 	 * 设置执行进度
@@ -56,8 +56,8 @@ public interface AsyncTaskSingleContext<T> extends AsyncTaskContext<T> {
 	 * @param currentProcess 当前进度
 	 * @param successCount   成功条数
 	 * @param failureCount   失败条数
-	 * @param builder        进度信息
+	 * @param processRemark  进度信息
 	 */
-	void updateProcess(int currentProcess, int successCount, int failureCount, String builder);
+	void updateProcess(int currentProcess, int successCount, int failureCount, String processRemark);
 
 }
