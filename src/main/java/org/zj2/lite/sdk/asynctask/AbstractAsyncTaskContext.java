@@ -105,17 +105,14 @@ abstract class AbstractAsyncTaskContext<T> implements AsyncTaskContext<T> {
         // without a stack trace. Any other throwable becomes ERROR and is logged. With no error, a
         // status set earlier is kept, and OK is used only if none was set.
         if (error != null) {
-            String remark = error.getMessage();
-            HandleStatusEnum status;
             if (error instanceof ServiceError) {
-                status = HandleStatusEnum.FAILURE;
+                this.handleStatus = HandleStatusEnum.FAILURE;
             } else {
                 //执行异常
-                status = HandleStatusEnum.ERROR;
+                this.handleStatus = HandleStatusEnum.ERROR;
                 log.error("任务执行异常", error);
             }
-            this.handleStatus = status;
-            this.handleRemark = remark;
+            this.handleRemark = error.getMessage();
         } else if (this.handleStatus == null) {
             this.handleStatus = HandleStatusEnum.OK;
         }

@@ -139,8 +139,7 @@ class AsyncTaskBatchJob<T, D> extends AbstractAsyncTaskJob<T> {
     }
 
     public AsyncTaskJobItem<T, D> nextJobItem() {
-        boolean next = this.hasNextJobItem();
-        if (next) {
+        if (this.hasNextJobItem()) {
             AsyncTaskJobItemData<D> item = jobItemIterator.next();
             // Indexes start at 0, so jobItemCount ends equal to the number of items created.
             int jobItemIdx = JOB_ITEM_COUNT_UPDATER.getAndIncrement(this);
@@ -199,12 +198,10 @@ class AsyncTaskBatchJob<T, D> extends AbstractAsyncTaskJob<T> {
                 .setProcessRemark(handleRemark);
         if (status == HandleStatusEnum.OK) {
             //成功计数
-            int count = SUCCESS_COUNT_UPDATER.incrementAndGet(this);
-            process.setSuccessCount(count);
+            process.setSuccessCount(SUCCESS_COUNT_UPDATER.incrementAndGet(this));
         } else {
             //失败计数
-            int count = FAILURE_COUNT_UPDATER.incrementAndGet(this);
-            process.setFailureCount(count);
+            process.setFailureCount(FAILURE_COUNT_UPDATER.incrementAndGet(this));
         }
         super.updateProgress(process);
         // This wakes the job thread waiting in complete once the last item finishes.

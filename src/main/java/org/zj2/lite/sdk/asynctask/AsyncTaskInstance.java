@@ -161,8 +161,7 @@ class AsyncTaskInstance implements AsyncTask {
      */
     @Override
     public HandleStatusEnum getStatus() {
-        Integer status = taskDomain.getTaskStatus(taskId);
-        return HandleStatusEnum.get(status);
+        return HandleStatusEnum.get(taskDomain.getTaskStatus(taskId));
     }
 
     @Override

@@ -123,8 +123,7 @@ public class AsyncTaskManager implements InitializingBean, DisposableBean {
         addReq.setMainOrderType(req.getMainOrderType());
         addReq.setMainOrderId(req.getMainOrderId());
         addReq.setMainOrderNo(req.getMainOrderNo());
-        Object taskContent = req.getTaskContent();
-        addReq.setTaskContent(consumerHolder.serializeContent(taskContent));
+        addReq.setTaskContent(consumerHolder.serializeContent(req.getTaskContent()));
         // Relative to absolute, e.g. expireIn 604800000 gives now + 7 days.
         addReq.setTaskExpireTime(System.currentTimeMillis() + req.getExpireIn());
         return this.taskDomain.insertTask(addReq);

@@ -38,8 +38,7 @@ class AsyncTaskMonitor extends Thread {
     }
 
     public void addTask(AsyncTaskInstance task) {
-        boolean ok = this.addTask0(task);
-        if (ok) {
+        if (this.addTask0(task)) {
             this.notifyMonitor();
         }
     }
@@ -55,9 +54,8 @@ class AsyncTaskMonitor extends Thread {
         TaskAddFunc taskAddFunc = new TaskAddFunc(task);
         for (int i = 0; i < 1000000; i++) {
             try {
-                AsyncTaskInstance tmp = taskIds.computeIfAbsent(task.getTaskId(), taskAddFunc);
                 // Another instance with the same id is already tracked.
-                if (tmp != task) {
+                if (taskIds.computeIfAbsent(task.getTaskId(), taskAddFunc) != task) {
                     return false;
                 }
                 taskQueue.add(task);
@@ -136,8 +134,7 @@ class AsyncTaskMonitor extends Thread {
             }
             // Only states below STATE_RUNNING are started. A task that fails to start is dropped.
             if (task.getState() < AsyncTaskInstance.STATE_RUNNING) {
-                boolean started = task.startJob();
-                if (!started) {
+                if (!task.startJob()) {
                     this.removeTask0(it, task);
                 }
             }
@@ -154,9 +151,8 @@ class AsyncTaskMonitor extends Thread {
                 this.removeTask0(it, task);
                 continue;
             }
-            boolean ok = task.heartbeat();
             // A failed heartbeat drops the task from this node.
-            if (!ok) {
+            if (!task.heartbeat()) {
                 this.removeTask0(it, task);
             }
         }
